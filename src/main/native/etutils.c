@@ -246,11 +246,15 @@ KEY_NATIVE(void, setValue__Ljava_lang_String_2_3B, jstring name, jbyteArray valu
 
 /* Copies sourcePath under the local root hSrcKey to destinationPath here; move then deletes the source. */
 static jboolean copy(JNIEnv *env, jobject self, jobject hSrcKey, jstring sourcePath, jstring destinationPath, jboolean move) {
-	HKEY root = rootKeyOf(env, hSrcKey), source, destination;
-	WCHAR *from = newWideString(env, sourcePath);
-	LONG error = RegOpenKeyExW(root, from, 0, KEY_READ, &source);
-	if (!error) {
-		error = openPath(env, getKeyHandle(env, self, JNI_FALSE), destinationPath, KEY_ALL_ACCESS, CREATE_OR_OPEN, &destination);
+	HKEY hKey = getKeyHandle(env, self, JNI_TRUE), root, source, destination;
+	WCHAR *from;
+	LONG error;
+	if (!hKey)
+		return JNI_FALSE;
+	root = rootKeyOf(env, hSrcKey);
+	from = newWideString(env, sourcePath);
+	if (!(error = RegOpenKeyExW(root, from, 0, KEY_READ, &source))) {
+		error = openPath(env, hKey, destinationPath, KEY_ALL_ACCESS, CREATE_OR_OPEN, &destination);
 		if (!error) {
 			error = RegCopyTreeW(source, NULL, destination);
 			RegCloseKey(destination);
