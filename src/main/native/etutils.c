@@ -47,7 +47,7 @@ HKEY getKeyHandle(JNIEnv *env, jobject regKey, jboolean required) {
 jobject readValue(JNIEnv *env, HKEY hKey, jstring name, enum ValueKind kind, LONG *error) {
 	WCHAR *valueName = newWideString(env, name);
 	BYTE *data = NULL;
-	DWORD type, size;
+	DWORD type = 0, size;
 	jint number = 0;
 	jobject value;
 	jclass integer = JNI(FindClass, "java/lang/Integer"), valueType = JNI(FindClass, REGISTRY_PACKAGE "EnumValueType"),

@@ -20,8 +20,8 @@ static jlong createIterator(JNIEnv *env, jobject regKey, jboolean required) {
 	return (jlong)(intptr_t)iterator;
 }
 
-/* The entry at the cursor, which advance moves past. At the end the cursor is freed. */
-static jobject readEntry(JNIEnv *env, jobject self, jboolean values, jboolean advance) {
+/* Whether the cursor has an entry; given entry, reads it and moves past. At the end the cursor is freed. */
+static jboolean step(JNIEnv *env, jobject self, jboolean values, jobject *entry) {
 	jfieldID field = JNI(GetFieldID, JNI(GetObjectClass, self), "etIteratorPtr", "J");
 	ETIterator *iterator = (ETIterator *)(intptr_t)JNI(GetLongField, self, field);
 	WCHAR name[MAX_NAME_LENGTH], className[MAX_NAME_LENGTH];
@@ -30,20 +30,25 @@ static jobject readEntry(JNIEnv *env, jobject self, jboolean values, jboolean ad
 		? RegEnumValueW(iterator->hKey, iterator->index, name, &nameLength, NULL, NULL, NULL, NULL)
 		: RegEnumKeyExW(iterator->hKey, iterator->index, name, &nameLength, NULL, className, &classLength, NULL);
 	jclass keyData = JNI(FindClass, REGISTRY_PACKAGE "RegistryKeyIterator$RegKeyData");
-	jobject entry = NULL;
-	if (!error && values)
-		entry = readValue(env, iterator->hKey, JNI(NewString, name, nameLength), ANY_VALUE, &error);
-	else if (!error)
-		entry = JNI(NewObject, keyData, JNI(GetMethodID, keyData, "<init>", "(Ljava/lang/String;Ljava/lang/String;)V"),
+	if (!error && entry && values)
+		*entry = readValue(env, iterator->hKey, JNI(NewString, name, nameLength), ANY_VALUE, &error);
+	else if (!error && entry)
+		*entry = JNI(NewObject, keyData, JNI(GetMethodID, keyData, "<init>", "(Ljava/lang/String;Ljava/lang/String;)V"),
 			JNI(NewString, name, nameLength), JNI(NewString, className, classLength));
-	if (!error && advance)
+	if (!error && entry)
 		iterator->index++;
 	if (error) {
 		free(iterator);
 		JNI(SetLongField, self, field, 0);
 	}
-	if (error && advance)
+	if (error && entry)
 		JNI(ThrowNew, JNI(FindClass, "java/util/NoSuchElementException"), NULL);
+	return !error;
+}
+
+static jobject next(JNIEnv *env, jobject self, jboolean values) {
+	jobject entry = NULL;
+	step(env, self, values, &entry);
 	return entry;
 }
 
@@ -52,11 +57,11 @@ ITERATOR_NATIVE(jlong, RegistryKeyIterator_createIterator, jobject regKey) {
 }
 
 ITERATOR_NATIVE(jboolean, RegistryKeyIterator_getHasNext) {
-	return readEntry(env, self, JNI_FALSE, JNI_FALSE) != NULL;
+	return step(env, self, JNI_FALSE, NULL);
 }
 
 ITERATOR_NATIVE(jobject, RegistryKeyIterator_getNext) {
-	return readEntry(env, self, JNI_FALSE, JNI_TRUE);
+	return next(env, self, JNI_FALSE);
 }
 
 ITERATOR_NATIVE(jlong, RegistryValueIterator_createIterator, jobject regKey) {
@@ -64,9 +69,9 @@ ITERATOR_NATIVE(jlong, RegistryValueIterator_createIterator, jobject regKey) {
 }
 
 ITERATOR_NATIVE(jboolean, RegistryValueIterator_getHasNext) {
-	return readEntry(env, self, JNI_TRUE, JNI_FALSE) != NULL;
+	return step(env, self, JNI_TRUE, NULL);
 }
 
 ITERATOR_NATIVE(jobject, RegistryValueIterator_getNext) {
-	return readEntry(env, self, JNI_TRUE, JNI_TRUE);
+	return next(env, self, JNI_TRUE);
 }
