@@ -1,46 +1,36 @@
 /* The natives of RegistryKeyIterator and RegistryValueIterator. */
-#include <stdlib.h>
 #include "etutils.h"
 
 #define ITERATOR_NATIVE(type, name, ...) \
 	JNIEXPORT type JNICALL Java_com_lanronia_javautils_win32_registry_##name(JNIEnv *env, jobject self, ##__VA_ARGS__)
 #define MAX_NAME_LENGTH 16384
 
-/* The native cursor whose address the iterators keep in etIteratorPtr. */
-typedef struct {
-	HKEY hKey;
-	DWORD index;
-} ETIterator;
-
+/* The iterators keep in etIteratorPtr one more than the index of their next entry, or 0 once done, so
+   no native memory is held; each step reads the handle of their key anew. */
 static jlong createIterator(JNIEnv *env, jobject regKey, jboolean required) {
-	HKEY hKey = getKeyHandle(env, regKey, required);
-	ETIterator *iterator = hKey ? calloc(1, sizeof(ETIterator)) : NULL;
-	if (iterator)
-		iterator->hKey = hKey;
-	return (jlong)(intptr_t)iterator;
+	return getKeyHandle(env, regKey, required) != NULL;
 }
 
-/* Whether the cursor has an entry; given entry, reads it and moves past. At the end the cursor is freed. */
+/* Whether the cursor has an entry; given entry, reads it and moves past. */
 static jboolean step(JNIEnv *env, jobject self, jboolean values, jobject *entry) {
-	jfieldID field = JNI(GetFieldID, JNI(GetObjectClass, self), "etIteratorPtr", "J");
-	ETIterator *iterator = (ETIterator *)(intptr_t)JNI(GetLongField, self, field);
+	jclass iteratorClass = JNI(GetObjectClass, self);
+	jfieldID field = JNI(GetFieldID, iteratorClass, "etIteratorPtr", "J");
+	jlong position = JNI(GetLongField, self, field);
+	HKEY hKey = position ? getKeyHandle(env, JNI(GetObjectField, self,
+		JNI(GetFieldID, iteratorClass, "regKey", "L" REGISTRY_PACKAGE "RegistryKeyImpl;")), JNI_FALSE) : NULL;
 	WCHAR name[MAX_NAME_LENGTH], className[MAX_NAME_LENGTH];
 	DWORD nameLength = MAX_NAME_LENGTH, classLength = MAX_NAME_LENGTH;
-	LONG error = !iterator ? ERROR_NO_MORE_ITEMS : values
-		? RegEnumValueW(iterator->hKey, iterator->index, name, &nameLength, NULL, NULL, NULL, NULL)
-		: RegEnumKeyExW(iterator->hKey, iterator->index, name, &nameLength, NULL, className, &classLength, NULL);
+	LONG error = !hKey ? ERROR_NO_MORE_ITEMS : values
+		? RegEnumValueW(hKey, position - 1, name, &nameLength, NULL, NULL, NULL, NULL)
+		: RegEnumKeyExW(hKey, position - 1, name, &nameLength, NULL, className, &classLength, NULL);
 	jclass keyData = JNI(FindClass, REGISTRY_PACKAGE "RegistryKeyIterator$RegKeyData");
 	if (!error && entry && values)
-		*entry = readValue(env, iterator->hKey, JNI(NewString, name, nameLength), ANY_VALUE, &error);
+		*entry = readValue(env, hKey, JNI(NewString, name, nameLength), ANY_VALUE, &error);
 	else if (!error && entry)
 		*entry = JNI(NewObject, keyData, JNI(GetMethodID, keyData, "<init>", "(Ljava/lang/String;Ljava/lang/String;)V"),
 			JNI(NewString, name, nameLength), JNI(NewString, className, classLength));
-	if (!error && entry)
-		iterator->index++;
-	if (error) {
-		free(iterator);
-		JNI(SetLongField, self, field, 0);
-	}
+	if (error || entry)
+		JNI(SetLongField, self, field, error ? 0 : position + 1);
 	if (error && entry)
 		JNI(ThrowNew, JNI(FindClass, "java/util/NoSuchElementException"), NULL);
 	return !error;
