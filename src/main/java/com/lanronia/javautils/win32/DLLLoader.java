@@ -40,13 +40,13 @@ public final class DLLLoader {
 	 * Stops at the first library that fails, so later ones are never attempted. Returns false if
 	 * any load failed.
 	 */
-	private static boolean loadLibraries(String[] libraryNames, boolean isLite) {
+	private static boolean loadLibraries(String[] libraryNames, boolean useLibraryPath) {
 		boolean	bLoaded = true;
 
 		// Load each library
 		for (int i = 0; bLoaded && i < libraryNames.length; i++) {
 			try {
-				if (isLite)
+				if (useLibraryPath)
 					System.loadLibrary(libraryNames[i]);
 				else
 					System.load(libraryNames[i]);
